@@ -1,0 +1,344 @@
+package app.sparse;
+
+import java.util.Vector;
+
+/**
+ * An {@link IntArrayAccess} whose pages are allocated on the first non-zero write.
+ *
+ */
+
+public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAccess {
+
+    private static final boolean ENABLED = true;
+
+    private static final int UNIT = 1;
+
+    /**
+     * Replaced in the constructor. A missing page reads as zeros, so only non-zero writes allocate
+     * storage.
+     */
+    private int pageSize = 500;
+
+    private int capacity;
+
+    /**
+     * One slot per page. Each stays null until the first non-zero write to that page.
+     */
+    private final int[][] pages;
+
+    private final int pageCount;
+
+    /**
+     * Size of the final partial page, or 0 when capacity divides evenly. That page is allocated at
+     * this size, not at pageSize.
+     */
+    private final int lastPageSize;
+
+    /**
+     * Sum of the lengths of the pages allocated so far. It only grows.
+     */
+    private int allocated;
+
+    private String label;
+
+    /**
+     * Creates a buffer without a label and with the default page size.
+     *
+     * @param capacitiy
+     *            the amount of storage.
+     */
+
+    public PagedIntBuffer(int capacitiy) {
+        this(capacitiy,500,null);
+    }
+
+    /**
+     * Creates a buffer without a label and with a non-default page size.
+     *
+     * @param capacitiy
+     *            the amount of storage.
+     * @param pageSize
+     *            the size of pages used for allocation.
+     */
+
+    public PagedIntBuffer(int capacitiy, int pageSize) {
+        this(capacitiy, pageSize, null);
+    }
+
+    /**
+     * Creates a buffer with the default page size.
+     *
+     * @param capacitiy
+     *            the amount of storage.
+     * @param label
+     *            the identifier for logging and debugging.
+     */
+
+    public PagedIntBuffer(int capacitiy, String label) {
+        this(capacitiy, 500, label);
+    }
+
+    /**
+     * Creates a buffer with a specific label and a specified page size.
+     *
+     * @param capacitiy
+     *            the amount of storage.
+     * @param pageSize
+     *            the size of pages used for allocating blocks.
+     * @param label
+     *            the identifier for logging and debugging.
+     */
+
+    public PagedIntBuffer(final int capacitiy, final int pageSize, final String label) {
+        super();
+        this.pageSize = pageSize;
+        this.capacity = capacitiy;
+        this.label = label;
+        // A page size of zero or less falls back to 100. The size is then capped at capacity, so a
+        // small buffer has a single page.
+        if (this.pageSize <= 0) {
+            this.pageSize = 100;
+        }
+        this.pageSize = Math.min(this.pageSize, capacitiy);
+        if (capacitiy >= 0) {
+            // Example: capacity 1234 with page size 500 gives 2 full pages and a last page of 234,
+            // so 3 pages.
+            int numPages = this.capacity / this.pageSize;
+            this.lastPageSize = this.capacity - (numPages * this.pageSize);
+            if (this.lastPageSize > 0) {
+                numPages++;
+            }
+            this.pageCount = numPages;
+            this.pages = new int[this.pageCount][];
+        } else {
+            // A negative capacity leaves no page table.
+            this.pages = null;
+            this.pageCount = 0;
+            this.lastPageSize = 0;
+        }
+    }
+
+    /**
+     * @see IntArrayAccess#getLength()
+     */
+    public int getLength() {
+        // Element count. The constructor's capacity argument is stored here.
+        return this.capacity;
+    }
+
+    /**
+     * @see IntArrayAccess#getBackingLength()
+     */
+    public final int getBackingLength() {
+        // Ints actually allocated, counted in whole pages.
+        return this.allocated;
+    }
+
+    /**
+     * @see IntArrayAccess#getCapacity()
+     */
+    public int getCapacity() {
+        // Returns the page size, not the element count. Use getLength for the count.
+        return this.pageSize;
+    }
+
+    /**
+     * @see IntArrayAccess#set(int, int)
+     */
+    public final void set(int offset, int b) {
+        final int p = offset / this.pageSize;
+        // Writing 0 to a missing page is skipped, because that page already reads as 0.
+        if ((this.pages[p] == null) && (b != 0)) {
+            final int remainder = offset % this.pageSize;
+            final int len;
+            // Only the last page can be shorter than pageSize.
+            if ((p == (this.pages.length - 1)) && (this.lastPageSize > 0)) {
+                len = this.lastPageSize;
+            } else {
+                len = this.pageSize;
+            }
+            this.pages[p] = new int[len];
+            this.allocated += len;
+        }
+        if (this.pages[p] != null) {
+            final int remainder = offset % this.pageSize; // XXX remove
+            // duplicate
+            this.pages[p][remainder] = b;
+        }
+    }
+
+    /**
+     * @see IntArrayAccess#get(int)
+     */
+    public final int get(int offset) {
+        final int p = offset / this.pageSize;
+        final int remainder = offset % this.pageSize;
+        int b;
+        if (this.pages[p] == null) {
+            b = 0;
+        } else {
+            b = this.pages[p][remainder];
+        }
+        return b;
+    }
+
+    /**
+     * @see IntArrayAccess#writeFrom(int[], int, int, int)
+     */
+    public final void writeFrom(int[] source, int sourceOffset, int destOffset, int length) {
+        Vector v = new Vector();
+        // Splits the copy so each segment lands in exactly one destination page. Example: page
+        // size 4, sourceOffset 1, destOffset 6 and length 7 give delta 5 and split points 1, 3, 7,
+        // 8. These map to destination ranges 6..7, 8..11 and 12.
+        int delta = destOffset - sourceOffset;
+        int end = sourceOffset + length;
+        // source offset at which the next destination page begins
+        int boundary = destOffset / this.pageSize * this.pageSize - delta + this.pageSize;
+        // Collect the split points at destination page boundaries
+        v.addElement(new Integer(sourceOffset));
+        for (; boundary < end; boundary += this.pageSize) {
+            // Keeps the split points strictly increasing.
+            if (elementAsInt(v.size() - 1, v) < boundary) {
+                v.addElement(new Integer(boundary));
+            }
+        }
+        v.addElement(new Integer(end));
+
+        // scatter/gather, allocating as needed
+        for (int i = 0; i < (v.size() - 1); i++) {
+            int k = elementAsInt(i, v);
+            int len = elementAsInt(i + 1, v) - k;
+            int p = (k + delta) / this.pageSize;
+            int remainder = (k + delta) % this.pageSize;
+            // Setting a non-zero value is what makes set allocate the page. The copy below starts
+            // at that same slot.
+            if (this.pages[p] == null) {
+                set((k + delta), -1);
+            }
+            System.arraycopy(source, k, this.pages[p], remainder, len);
+        }
+    }
+
+    /**
+     * @see IntArrayAccess#readInto(int, int[], int, int)
+     */
+    public final void readInto(int sourceOffset, int[] dest, int destOffset, int length) {
+        Vector v = new Vector();
+        // Splits the copy on source page boundaries. Example: page size 4, sourceOffset 6 and
+        // length 7 give split points 6, 8, 12, 13.
+        int delta = destOffset - sourceOffset;
+        int end = sourceOffset + length;
+        // start of the page after the one holding sourceOffset
+        int boundary = sourceOffset / this.pageSize * this.pageSize + this.pageSize;
+        v.addElement(new Integer(sourceOffset));
+        for (; boundary < end; boundary += this.pageSize) {
+            if (elementAsInt(v.size() - 1, v) < boundary) {
+                v.addElement(new Integer(boundary));
+            }
+        }
+        v.addElement(new Integer(end));
+
+        // scatter/gather
+        for (int i = 0; i < (v.size() - 1); i++) {
+            int k = elementAsInt(i, v);
+            int len = elementAsInt(i + 1, v) - k;
+            int p = k / this.pageSize;
+            int remainder = k % this.pageSize;
+            if (this.pages[p] != null) {
+                System.arraycopy(this.pages[p], remainder, dest, (k + delta), len);
+            } else {
+                // A missing page is copied out as zeros.
+                fill(dest, k + delta, len);
+            }
+        }
+    }
+
+    /**
+     * @see IntArrayAccess#readIntoStore(int, IntArrayAccess, int, int)
+     */
+    public final void readIntoStore(int sourceOffset, IntArrayAccess dest, int destOffset, int length) {
+        Vector v = new Vector();
+        int delta = destOffset - sourceOffset;
+        int end = sourceOffset + length;
+        // start of the page after the one holding sourceOffset
+        int boundary = sourceOffset / this.pageSize * this.pageSize + this.pageSize;
+        v.addElement(new Integer(sourceOffset));
+        for (; boundary < end; boundary += this.pageSize) {
+            if (elementAsInt(v.size() - 1, v) < boundary) {
+                v.addElement(new Integer(boundary));
+            }
+        }
+        v.addElement(new Integer(end));
+
+        // scatter/gather
+        for (int i = 0; i < (v.size() - 1); i++) {
+            int k = elementAsInt(i, v);
+            int len = elementAsInt(i + 1, v) - k;
+            int p = k / this.pageSize;
+            int remainder = k % this.pageSize;
+            if (this.pages[p] != null) {
+                dest.writeFrom(this.pages[p], remainder, k + delta, len);
+            } else {
+                // A missing page becomes a fill on the destination instead of a copy.
+                dest.fill(k + delta, len);
+            }
+        }
+    }
+
+    /**
+     * Copies length ints from mw at sourceOffset into this buffer at destOffset.
+     */
+    public final void writeTo(IntArrayAccess mw, int sourceOffset, int destOffset, int length) {
+        // The direction is reversed from readIntoStore: mw is the source and this buffer is the
+        // target.
+        mw.readIntoStore(sourceOffset, this, destOffset, length);
+    }
+
+    /**
+     * @see IntArrayAccess#fill(int, int)
+     */
+    public final void fill(int offset, int length) {
+        int[] b = new int[Math.min(50, getLength())];
+
+        int n = getLength() / b.length;
+
+        for (int i = 0; i <= n; i++) {
+            int destOffset = offset + (n * b.length);
+            if (destOffset < getLength()) {
+                writeFrom(b, 0, destOffset, Math.min(b.length, getLength() - destOffset));
+            }
+        }
+    }
+
+    private static final void fill(int[] dest, int destOffset, int length) {
+        int[] b = new int[Math.min(50, dest.length)];
+
+        int n = dest.length / b.length;
+
+        for (int i = 0; i <= n; i++) {
+            int offset = destOffset + (n * b.length);
+            if (offset < dest.length) {
+                System.arraycopy(b, 0, dest, offset, Math.min(b.length, dest.length - offset));
+            }
+        }
+    }
+
+    /**
+     * The vector holds only Integer split points.
+     */
+    private static final int elementAsInt(int i, Vector v) {
+        return ((Integer) v.elementAt(i)).intValue();
+    }
+
+    public static void main(String[] args) {
+
+        // The source page size is 3, so copying 9 ints from offset 3 splits at 3, 6, 9, 12. No
+        // source page has been written yet, so each segment reaches dest as a fill.
+        IntArrayAccess src = new PagedIntBuffer(100, 3);
+        IntArrayAccess dest = new PagedIntBuffer(100, 4);
+
+        IntBufferUtil.copy(src, 3, dest, 3, 9);
+
+    }
+
+}
