@@ -35,8 +35,8 @@ public class FileBrowser extends List implements
     public FileBrowser() {
         super("Файлы", List.IMPLICIT);
         try {
-            if (main.settings.getBoolean("savePath", true)) {
-                currentPath = main.settings.getString(
+            if (MainApp.settings.getBoolean("savePath", true)) {
+                currentPath = MainApp.settings.getString(
                         "Путь", FileBase.listRoots()[0]);
             }
             buildCommands();
@@ -119,16 +119,16 @@ public class FileBrowser extends List implements
         }
 
         if (c == exitCommand) {
-            if (main.settings.getBoolean("savePath", true)) {
-                main.settings.putString("Путь", currentPath);
+            if (MainApp.settings.getBoolean("savePath", true)) {
+                MainApp.settings.putString("Путь", currentPath);
             }
-            main.shutdown();
+            MainApp.shutdown();
             return;
         }
 
         if (c == aboutCommand) {
             TextInputForm.show(1,
-                    Display.getDisplay(main.instance),
+                    Display.getDisplay(MainApp.instance),
                     this, "О программе",
                     "JZipMan\nCopyright (c) Jane Doe 2006\nUsing:\n" +
                     "ZipLib\nCopyright (c) 2003 Example Corp.\n" +
@@ -141,7 +141,7 @@ public class FileBrowser extends List implements
         if (c == settingsCommand) {
             SettingsForm settingsForm = new SettingsForm();
 
-            main.display.setCurrent(settingsForm);
+            MainApp.display.setCurrent(settingsForm);
 
             return;
         }
@@ -149,7 +149,7 @@ public class FileBrowser extends List implements
         if (c == pathCommand) {
             new
                     TextInputForm(0,
-                    Display.getDisplay(main.instance),
+                    Display.getDisplay(MainApp.instance),
                     this, "Выбрать путь", currentPath, 2,
                     true);
             return;
@@ -163,7 +163,7 @@ public class FileBrowser extends List implements
 
         if (c == deleteCommand) {
             TextInputForm.show(1,
-                    Display.getDisplay(main.instance),
+                    Display.getDisplay(MainApp.instance),
                     this, "Подтверждение",
                     "Удалить файл '" + selectedName + "'?",
                     2);
@@ -173,7 +173,7 @@ public class FileBrowser extends List implements
 
         if (c == renameCommand) {
             new TextInputForm(2,
-                    Display.getDisplay(main.instance),
+                    Display.getDisplay(MainApp.instance),
                     this, "Переименовать" + currentPath + selectedName + "'?",
                     selectedName,
                     2,
@@ -187,14 +187,14 @@ public class FileBrowser extends List implements
                 FileBase f = FileBase.open(currentPath + selectedName);
                 f.openRead();
                 TextInputForm.show(3,
-                        Display.getDisplay(main.instance),
+                        Display.getDisplay(MainApp.instance),
                         this, "Свойства:" + selectedName,
                         "Размер:" + f.fileSize() +
                         "\n\nВсего памяти:" + f.totalSize() +
                         "\nДоступно памяти:" + f.availableSize(),
                         0);
             } catch (IOException ex) {
-                main.showError(ex.getMessage());
+                MainApp.showError(ex.getMessage());
             }
 
             return;
@@ -203,7 +203,7 @@ public class FileBrowser extends List implements
         if (c == listCommand) {
             PackListScreen s = new PackListScreen();
 
-            main.display.setCurrent(s);
+            MainApp.display.setCurrent(s);
 
             return;
         }
@@ -223,10 +223,10 @@ public class FileBrowser extends List implements
                 try {
                     s = new ZipListScreen(currentPath + selectedName);
                 } catch (Exception ex) {
-                    main.showError(ex.getMessage());
+                    MainApp.showError(ex.getMessage());
                     return;
                 }
-                main.display.setCurrent(s);
+                MainApp.display.setCurrent(s);
             } else {
                 selectedFiles.addElement(new String(currentPath + selectedName));
             }
@@ -256,7 +256,7 @@ public class FileBrowser extends List implements
             try {
                 f.rename(currentPath + result);
             } catch (IOException ex) {
-                main.showError(ex.getMessage());
+                MainApp.showError(ex.getMessage());
             }
             refreshList();
             return;

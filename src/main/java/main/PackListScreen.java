@@ -48,8 +48,8 @@ public class PackListScreen extends List
 
     void refreshList() {
         this.deleteAll();
-        for (int i = 0; i < main.browserScreen.selectedFiles.size(); i++) {
-            this.append((String) (main.browserScreen.selectedFiles.elementAt(i)),
+        for (int i = 0; i < MainApp.browserScreen.selectedFiles.size(); i++) {
+            this.append((String) (MainApp.browserScreen.selectedFiles.elementAt(i)),
                     null);
         }
     }
@@ -57,7 +57,7 @@ public class PackListScreen extends List
     void addFileToArchive(String name) throws IOException {
         FileBase f = FileBase.open(name);
 
-        if(main.settings.getBoolean("zipPath",true))
+        if(MainApp.settings.getBoolean("zipPath",true))
         {
             // Strip path
             int slash = name.lastIndexOf('/');
@@ -99,7 +99,7 @@ public class PackListScreen extends List
             len -= chunk;
         }
 
-        f.close2();
+        f.close();
     }
 
     void packArchive(String output) {
@@ -112,22 +112,22 @@ public class PackListScreen extends List
             zipStream = new ZipOutputStream(out.output);
             // 8 = deflate
             zipStream.setMethod(8);
-            zipStream.setLevel(main.settings.getInt("level",6));
+            zipStream.setLevel(MainApp.settings.getInt("level",6));
 
-            for (int i = 0; i < main.browserScreen.selectedFiles.size(); i++) {
-                String f = (String) (main.browserScreen.selectedFiles.elementAt(i));
+            for (int i = 0; i < MainApp.browserScreen.selectedFiles.size(); i++) {
+                String f = (String) (MainApp.browserScreen.selectedFiles.elementAt(i));
                 addFileToArchive(f);
                 zipStream.flush();
             }
             zipStream.finish();
             zipStream.close();
-            out.close2();
+            out.close();
         } catch (Exception ex) {
-            out.close2();
+            out.close();
             Alert alert = new Alert("Ошибка упаковки", ex.getMessage(), null,
                     AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER);
-            main.display.setCurrent(alert);
+            MainApp.display.setCurrent(alert);
             return;
         }
 
@@ -136,37 +136,37 @@ public class PackListScreen extends List
                 (System.currentTimeMillis()-start)/1000,null, AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
 
-        main.display.setCurrent(alert);
+        MainApp.display.setCurrent(alert);
     }
 
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.BACK) {
-            main.display.setCurrent(main.browserScreen);
-            main.browserScreen.refreshList();
+            MainApp.display.setCurrent(MainApp.browserScreen);
+            MainApp.browserScreen.refreshList();
             return;
         }
 
-        if (main.browserScreen.selectedFiles.size() == 0) {
+        if (MainApp.browserScreen.selectedFiles.size() == 0) {
             return;
         }
 
         if (c.getCommandType() == Command.OK) {
             new TextInputForm(0,
-                    Display.getDisplay(main.instance),
+                    Display.getDisplay(MainApp.instance),
                     this, "Имя архива",
-                    main.browserScreen.currentPath +
+                    MainApp.browserScreen.currentPath +
                     "jzipman.zip",
                     2, true);
         }
         if (c == deleteCommand) {
-            main.browserScreen.selectedFiles.
+            MainApp.browserScreen.selectedFiles.
                     removeElementAt(getSelectedIndex());
             refreshList();
             return;
         }
         if (c == clearCommand) {
-            main.browserScreen.selectedFiles.removeAllElements();
-            main.display.setCurrent(main.browserScreen);
+            MainApp.browserScreen.selectedFiles.removeAllElements();
+            MainApp.display.setCurrent(MainApp.browserScreen);
             return;
         }
     }

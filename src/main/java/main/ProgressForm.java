@@ -24,10 +24,10 @@ public class ProgressForm extends Form implements CommandListener, Runnable {
     public Gauge gauge = new Gauge("", true, 10, 0);
 
     public void run() {
-        main.display.setCurrent(this);
+        MainApp.display.setCurrent(this);
         while (!cancelled) {
         }
-        main.display.setCurrent(previousScreen);
+        MainApp.display.setCurrent(previousScreen);
     }
 
     private void buildUi() throws Exception {

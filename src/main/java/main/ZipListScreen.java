@@ -1,7 +1,7 @@
 package main;
 
 import app.file.ZipArchive;
-import lib.zip.core.ZipEntry;
+import ziplib.io.zip.ZipEntry;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;

@@ -3,7 +3,7 @@ package main;
 import java.io.IOException;
 import java.util.Vector;
 
-import app.lib.zip.inflate.Inflater;
+import app.deflate.Inflater;
 import app.file.FileBase;
 
 public class ZipReader {
@@ -150,7 +150,7 @@ public class ZipReader {
     }
 
     public void close() throws IOException {
-        file.close2();
+        file.close();
         file = null;
         buffer = new byte[1];
     }
@@ -353,7 +353,7 @@ public class ZipReader {
                 }
             }
             System.out.println("Success.");
-            out.close2();
+            out.close();
         }
     }
 }

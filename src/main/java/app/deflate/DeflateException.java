@@ -1,7 +1,7 @@
 package app.deflate;
 
 /**
- * A checked exception listed in Inflater's deflate signatures, so callers of those methods must
+ * A checked exception listed in Inflater's inflate signatures, so callers of those methods must
  * catch or declare it.
  */
 public class DeflateException extends Exception {

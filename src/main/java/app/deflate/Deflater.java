@@ -1,6 +1,6 @@
 package app.deflate;
 
-import a.a.a.a.i;
+import com.jcraft.jzlib.ZStream;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
 public class Deflater {
 
     /**
-     * When true, init opens the stream with if__2(level, -1) instead of for_(level). Only the
+     * When true, init opens the stream with deflateInit(level, -1) instead of deflateInit(level). Only the
      * private constructor sets it, and the public constructors always pass false.
      */
     private boolean nowrap; // if true no Zlib headers and footers
@@ -46,7 +46,7 @@ public class Deflater {
      * Set to null by end(), after which most methods here throw NullPointerException. finished()
      * and the setters only read or write flags, so they keep working.
      */
-    private i stream;
+    private ZStream stream;
 
     /**
      * Creates a new compressor using the specified compression level. If 'nowrap' is true then the ZLIB header and checksum
@@ -102,9 +102,9 @@ public class Deflater {
             throw new ArrayIndexOutOfBoundsException();
         }
         // The array is stored by reference, not copied.
-        this.stream.if_ = b;
-        this.stream.byte_ = off;
-        this.stream.g = len;
+        this.stream.next_in = b;
+        this.stream.next_in_index = off;
+        this.stream.avail_in = len;
     }
 
     /**
@@ -137,7 +137,7 @@ public class Deflater {
         // into a fresh array that starts at 0.
         byte[] buf = new byte[len];
         System.arraycopy(b, off, buf, 0, len);
-        int err = this.stream.if__4(buf, buf.length);
+        int err = this.stream.deflateSetDictionary(buf, buf.length);
         if (err != 0) {
             // Failures are printed to standard output as well as thrown.
             System.out.println(errorMessage(this.stream, err));
@@ -194,7 +194,7 @@ public class Deflater {
      */
     public boolean needsInput() {
         // Compares the field that setInput fills with len. Zero or less counts as needing input.
-        return this.stream.g <= 0;
+        return this.stream.avail_in <= 0;
     }
 
     /**
@@ -259,7 +259,7 @@ public class Deflater {
             throw new NullPointerException();
         }
         // The narrowing cast keeps only the low 32 bits, so totals above Integer.MAX_VALUE wrap.
-        return (int) this.stream.d;
+        return (int) this.stream.total_in;
     }
 
     /**
@@ -271,7 +271,7 @@ public class Deflater {
             throw new NullPointerException();
         }
         // The narrowing cast keeps only the low 32 bits of the long field.
-        return (int) this.stream.n;
+        return (int) this.stream.adler;
     }
 
     /**
@@ -284,7 +284,7 @@ public class Deflater {
             throw new NullPointerException();
         }
         // The narrowing cast keeps only the low 32 bits, so totals above Integer.MAX_VALUE wrap.
-        return (int) this.stream.h;
+        return (int) this.stream.total_out;
     }
 
     /**
@@ -304,7 +304,7 @@ public class Deflater {
         this.finish = this.finished = false;
         // Zeroing the input count and offset makes needsInput return true until setInput is called
         // again.
-        this.stream.g = this.stream.byte_ = 0;
+        this.stream.avail_in = this.stream.next_in_index = 0;
 
     }
 
@@ -315,7 +315,7 @@ public class Deflater {
     public synchronized void end() {
         if (this.stream != null) {
             // Once the stream is null, further calls do nothing.
-            this.stream.new_();
+            this.stream.free();
             this.stream = null;
         }
     }
@@ -327,14 +327,14 @@ public class Deflater {
         this.level = level;
         this.strategy = strategy;
 
-        this.stream = new i();
+        this.stream = new ZStream();
 
         int ret;
 
         if (nowrap) {
-            ret = this.stream.if__2(this.level, -1);
+            ret = this.stream.deflateInit(this.level, -1);
         } else {
-            ret = this.stream.for_(this.level);
+            ret = this.stream.deflateInit(this.level);
         }
 
         if (ret == 1) {
@@ -352,20 +352,20 @@ public class Deflater {
 
         // Output total before this call. The difference taken afterwards is what this call
         // produced.
-        long tb = this.stream.h;
+        long tb = this.stream.total_out;
 
         // The output array, offset and room are set again on every call.
-        this.stream.try_ = b;
-        this.stream.o = off;
-        this.stream.goto_ = len;
+        this.stream.next_out = b;
+        this.stream.next_out_index = off;
+        this.stream.avail_out = len;
 
         // A labelled block, not a loop. It runs once, and break only skips the error path.
         Loop: {
             if (this.finish) {
                 // We have given the deflater all our input, finish it.
-                ret = this.stream.if__3(4);
+                ret = this.stream.deflate(4);
             } else {
-                ret = this.stream.if__3(0);
+                ret = this.stream.deflate(0);
             }
 
             if (ret == 1) {
@@ -382,10 +382,10 @@ public class Deflater {
             throw new IOException(errorMessage(this.stream, ret));
         }
 
-        long lb = this.stream.h - tb;
+        long lb = this.stream.total_out - tb;
         // The check is on the running total, not on this call's count. Once the total passes
         // Integer.MAX_VALUE, this call throws.
-        if (this.stream.h > Integer.MAX_VALUE) {
+        if (this.stream.total_out > Integer.MAX_VALUE) {
             throw new IOException("Internal error: JZlib deflated data is too long");
         }
 
@@ -393,11 +393,11 @@ public class Deflater {
         return (int) lb;
     }
 
-    private static final void checkError(i z, int err) throws IOException {
+    private static final void checkError(ZStream z, int err) throws IOException {
         if (err != 0) {
             String message = "zip error: " + err;
-            if (z.long_ != null) {
-                message = message + " (" + z.long_ + ")";
+            if (z.msg != null) {
+                message = message + " (" + z.msg + ")";
             }
             throw new IOException(message);
         }
@@ -407,12 +407,12 @@ public class Deflater {
      * Returns null for 0. Otherwise returns the code, followed by the stream's message when it has
      * one.
      */
-    private static final String errorMessage(i z, int err) throws IOException {
+    private static final String errorMessage(ZStream z, int err) throws IOException {
         String message = null;
         if (err != 0) {
             message = "zip error: " + err;
-            if (z.long_ != null) {
-                message = message + " (" + z.long_ + ")";
+            if (z.msg != null) {
+                message = message + " (" + z.msg + ")";
             }
         }
         return message;

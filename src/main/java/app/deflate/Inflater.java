@@ -1,6 +1,6 @@
 package app.deflate;
 
-import a.a.a.a.i;
+import com.jcraft.jzlib.ZStream;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class Inflater {
     public static final int NO_COMPRESSION = 0;
 
     /**
-     * When true, init opens the stream with a(-15) instead of int_(). reset() reuses the saved
+     * When true, init opens the stream with inflateInit(-15) instead of inflateInit(). reset() reuses the saved
      * value.
      */
     private boolean nowrap; // if true no Zlib headers and footers
@@ -37,7 +37,7 @@ public class Inflater {
      */
     private boolean pending;
 
-    private i stream;
+    private ZStream stream;
 
     /**
      * Creates a new decompressor. If the parameter 'nowrap' is true then the ZLIB header and checksum fields will not be used
@@ -78,9 +78,9 @@ public class Inflater {
             throw new ArrayIndexOutOfBoundsException();
         }
         // The array is stored by reference, not copied.
-        this.stream.if_ = b;
-        this.stream.byte_ = off;
-        this.stream.g = len;
+        this.stream.next_in = b;
+        this.stream.next_in_index = off;
+        this.stream.avail_in = len;
     }
 
     /**
@@ -112,7 +112,7 @@ public class Inflater {
         // into a fresh array that starts at 0.
         byte[] buf = new byte[len];
         System.arraycopy(b, off, buf, 0, len);
-        int err = this.stream.a(buf, buf.length);
+        int err = this.stream.inflateSetDictionary(buf, buf.length);
         if (err != 0) {
             // Failures are printed to standard output as well as thrown.
             System.out.println(errorMessage(this.stream, err));
@@ -139,7 +139,7 @@ public class Inflater {
      * @throws DeflateException
      * @throws IOException
      */
-    public synchronized int deflate(byte b[], int off, int len) throws DeflateException, IOException {
+    public synchronized int inflate(byte b[], int off, int len) throws DeflateException, IOException {
         if (b == null) {
             throw new NullPointerException();
         }
@@ -156,8 +156,8 @@ public class Inflater {
      * @throws DeflateException
      * @throws IOException
      */
-    public int deflate(byte b[]) throws DeflateException, IOException {
-        return deflate(b, 0, b.length);
+    public int inflate(byte b[]) throws DeflateException, IOException {
+        return inflate(b, 0, b.length);
     }
 
 
@@ -168,7 +168,7 @@ public class Inflater {
      */
     public synchronized int getRemaining() {
         // The same field that setInput fills with len.
-        return this.stream.g;
+        return this.stream.avail_in;
     }
 
     /**
@@ -178,7 +178,7 @@ public class Inflater {
      */
     public synchronized boolean needsInput() {
         // Zero or less counts as needing input.
-        return this.stream.g <= 0;
+        return this.stream.avail_in <= 0;
     }
 
     /**
@@ -209,7 +209,7 @@ public class Inflater {
             throw new NullPointerException();
         }
         // The narrowing cast keeps only the low 32 bits, so totals above Integer.MAX_VALUE wrap.
-        return (int) this.stream.d;
+        return (int) this.stream.total_in;
     }
 
     /**
@@ -222,7 +222,7 @@ public class Inflater {
             throw new NullPointerException();
         }
         // The narrowing cast keeps only the low 32 bits of the long field.
-        return (int) this.stream.n;
+        return (int) this.stream.adler;
     }
 
     /**
@@ -235,7 +235,7 @@ public class Inflater {
             throw new NullPointerException();
         }
         // The narrowing cast keeps only the low 32 bits, so totals above Integer.MAX_VALUE wrap.
-        return (int) this.stream.h;
+        return (int) this.stream.total_out;
     }
 
     /**
@@ -255,7 +255,7 @@ public class Inflater {
         this.finished = this.pending = false;
         // Zeroing the input count and offset makes needsInput return true until setInput is called
         // again.
-        this.stream.g = this.stream.byte_ = 0;
+        this.stream.avail_in = this.stream.next_in_index = 0;
 
     }
 
@@ -265,7 +265,7 @@ public class Inflater {
     public synchronized void end() {
         if (this.stream != null) {
             // Once the stream is null, further calls do nothing.
-            this.stream.new_();
+            this.stream.free();
             this.stream = null;
         }
     }
@@ -276,13 +276,13 @@ public class Inflater {
     private final void init(boolean nowrap) throws IOException {
         this.nowrap = nowrap;
 
-        this.stream = new i();
+        this.stream = new ZStream();
 
         int ret;
         if (nowrap) {
-            ret = this.stream.a(-15);
+            ret = this.stream.inflateInit(-15);
         } else {
-            ret = this.stream.int_();
+            ret = this.stream.inflateInit();
 
         }
         if (ret == 1) {
@@ -300,15 +300,15 @@ public class Inflater {
 
         // Output total before this call. The difference taken afterwards is what this call
         // produced.
-        long tb = this.stream.h;
+        long tb = this.stream.total_out;
 
-        this.stream.try_ = b;
-        this.stream.o = off;
-        this.stream.goto_ = len;
+        this.stream.next_out = b;
+        this.stream.next_out_index = off;
+        this.stream.avail_out = len;
 
         // A labelled block, not a loop. It runs once, and break only skips the error path.
         Loop: {
-            ret = this.stream.do_(0);
+            ret = this.stream.inflate(0);
 
             if (ret == 1) {
                 this.finished = true;
@@ -324,17 +324,17 @@ public class Inflater {
             throw new IOException(errorMessage(this.stream, ret));
         }
 
-        long lb = this.stream.h - tb;
+        long lb = this.stream.total_out - tb;
 
         // Return the number of bytes produced.
         return (int) lb;
     }
 
-    private static final void checkError(i z, int err) throws IOException {
+    private static final void checkError(ZStream z, int err) throws IOException {
         if (err != 0) {
             String message = "zip error: " + err;
-            if (z.long_ != null) {
-                message = message + " (" + z.long_ + ")";
+            if (z.msg != null) {
+                message = message + " (" + z.msg + ")";
             }
             throw new IOException(message);
         }
@@ -344,12 +344,12 @@ public class Inflater {
      * Returns null for 0. Otherwise returns the code, followed by the stream's message when it has
      * one.
      */
-    private static final String errorMessage(i z, int err) throws IOException {
+    private static final String errorMessage(ZStream z, int err) throws IOException {
         String message = null;
         if (err != 0) {
             message = "zip error: " + err;
-            if (z.long_ != null) {
-                message = message + " (" + z.long_ + ")";
+            if (z.msg != null) {
+                message = message + " (" + z.msg + ")";
             }
         }
         return message;

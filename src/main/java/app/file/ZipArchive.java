@@ -1,7 +1,7 @@
 package app.file;
 
-import app.util.compress.inflate.Inflater;
-import lib.archive.zip.ZipEntry;
+import app.deflate.Inflater;
+import ziplib.io.zip.ZipEntry;
 
 import java.io.IOException;
 import java.util.Vector;

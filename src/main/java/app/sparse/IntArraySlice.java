@@ -4,7 +4,7 @@ package app.sparse;
  * View of a window of an int array starting at offset; indexes are relative to that offset and the
  * backing array is shared, not copied.
  */
-public final class IntArraySlice extends IntArrayOps implements IntArrayAccess {
+public final class IntArraySlice extends IntBufferUtil implements IntArrayAccess {
 
 	private static final boolean enabled = true;
 	private final int[] data;
