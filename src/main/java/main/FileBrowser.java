@@ -127,7 +127,7 @@ public class FileBrowser extends List implements
         }
 
         if (c == aboutCommand) {
-            TextInputForm.show(1,
+            TextInputForm.show(4,
                     Display.getDisplay(MainApp.instance),
                     this, "О программе",
                     "JZipMan\nCopyright (c) Jane Doe 2006\nUsing:\n" +

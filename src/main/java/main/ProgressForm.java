@@ -20,7 +20,7 @@ public class ProgressForm extends Form implements CommandListener, Runnable {
         }
     }
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public Gauge gauge = new Gauge("", true, 10, 0);
 
     public void run() {

@@ -1,14 +1,12 @@
 package main;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -17,17 +15,9 @@ import app.ui.TextInputForm;
 
 public class BrowseTest {
 
-    static String[] rows(List list) {
-        String[] rows = new String[list.size()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = list.getString(i);
-        }
-        return rows;
-    }
-
     @Test
     public void listsFoldersFirstEntersGoesBackAndTakesATypedPath() throws Exception {
-        Host.startClean();
+        Host.clean();
         Host.file("b.txt", "b");
         Host.file("sub/inner.txt", "i");
         Host.file("a.txt", "a");
@@ -35,15 +25,15 @@ public class BrowseTest {
         FileBrowser browser = Host.start();
 
         assertEquals("/c/", browser.currentPath);
-        String[] top = rows(browser);
-        assertEquals(4, top.length);
-        assertEquals(Set.of("empty/", "sub/"), Set.of(top[0], top[1]));
-        assertEquals(Set.of("a.txt", "b.txt"), Set.of(top[2], top[3]));
+        List<String> top = Host.rows(browser);
+        assertEquals(4, top.size());
+        assertEquals(Set.of("empty/", "sub/"), Set.copyOf(top.subList(0, 2)));
+        assertEquals(Set.of("a.txt", "b.txt"), Set.copyOf(top.subList(2, 4)));
 
-        browser.setSelectedIndex(Arrays.asList(top).indexOf("sub/"), true);
+        Host.select(browser, "sub/");
         browser.commandAction(browser.selectCommand, browser);
         assertEquals("/c/sub/", browser.currentPath);
-        assertArrayEquals(new String[] {"inner.txt"}, rows(browser));
+        assertEquals(List.of("inner.txt"), Host.rows(browser));
 
         Host.press(browser, "Назад");
         assertEquals("/c/", browser.currentPath);
@@ -54,6 +44,6 @@ public class BrowseTest {
         ((TextField) form.get(0)).setString("/c/sub/");
         Host.press(form, "Ok");
         assertEquals("/c/sub/", browser.currentPath);
-        assertArrayEquals(new String[] {"inner.txt"}, rows(browser));
+        assertEquals(List.of("inner.txt"), Host.rows(browser));
     }
 }

@@ -2,11 +2,15 @@ package main;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.app.Headless;
 
@@ -19,11 +23,10 @@ final class Host {
     static final File HOME = new File(System.getProperty("user.home"), ".microemulator");
     static final File ROOT = new File(HOME, "filesystem/c");
 
-    /** Empties the file root and the record store, then starts the program. */
-    static FileBrowser startClean() throws Exception {
+    /** Empties the file root and the record store. */
+    static void clean() {
         delete(HOME);
         ROOT.mkdirs();
-        return start();
     }
 
     /** Starts the program on what the file root and the record store hold now. */
@@ -43,6 +46,23 @@ final class Host {
     static <T> T shown(Class<T> type) throws InterruptedException {
         waitFor(() -> type.isInstance(current()));
         return type.cast(current());
+    }
+
+    static java.util.List<String> rows(List list) {
+        java.util.List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            rows.add(list.getString(i));
+        }
+        return rows;
+    }
+
+    static void select(List list, String row) {
+        list.setSelectedIndex(rows(list).indexOf(row), true);
+    }
+
+    /** The message of a form that shows text and no input field. */
+    static String text(Form form) {
+        return ((StringItem) form.get(0)).getText();
     }
 
     /** Chooses the command with this label on the screen, as its soft key would. */

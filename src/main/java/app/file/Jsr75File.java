@@ -40,7 +40,7 @@ public class Jsr75File extends FileBase
   public void rename(String newPath) throws IOException
   {
       openRead();
-      connection.rename("file://"+newPath); 
+      connection.rename(newPath.substring(newPath.lastIndexOf('/') + 1));
   }
 
   /**
