@@ -76,11 +76,11 @@ public final class IntArraySlice extends IntBufferUtil implements IntArrayAccess
 		// Buffer of at most 50 zeros; a zero-length view makes the division below throw.
 		int[] fillDM = new int[Math.min(50, getLength())];
 
-		int times = getLength() / fillDM.length;
+		int times = length / fillDM.length;
 		for(int i=0; i<=times; i++) {
-			int targetIndex = index+(times*fillDM.length);
-			if(targetIndex < getLength()) {
-				System.arraycopy(fillDM, 0, data, offset+targetIndex, Math.min(fillDM.length, getLength()-targetIndex));
+			int targetIndex = index+(i*fillDM.length);
+			if(targetIndex < index+length) {
+				System.arraycopy(fillDM, 0, data, offset+targetIndex, Math.min(fillDM.length, index+length-targetIndex));
 			}
 		}
 	}

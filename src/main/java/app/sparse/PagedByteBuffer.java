@@ -305,12 +305,12 @@ public final class PagedByteBuffer extends ByteBufferUtil implements ByteBuffer 
     public final void fill(int offset, int length) {
         byte[] b = new byte[Math.min(50, getCapacity())];
 
-        int n = getCapacity() / b.length;
+        int n = length / b.length;
 
         for (int i = 0; i <= n; i++) {
-            int destOffset = offset + (n * b.length);
-            if (destOffset < getCapacity()) {
-                putBytes(b, 0, destOffset, Math.min(b.length, getCapacity() - destOffset));
+            int destOffset = offset + (i * b.length);
+            if (destOffset < offset + length) {
+                putBytes(b, 0, destOffset, Math.min(b.length, offset + length - destOffset));
             }
         }
     }
@@ -318,12 +318,12 @@ public final class PagedByteBuffer extends ByteBufferUtil implements ByteBuffer 
     private static final void fill(byte[] dest, int destOffset, int length) {
         byte[] b = new byte[Math.min(50, dest.length)];
 
-        int n = dest.length / b.length;
+        int n = length / b.length;
 
         for (int i = 0; i <= n; i++) {
-            int offset = destOffset + (n * b.length);
-            if (offset < dest.length) {
-                System.arraycopy(b, 0, dest, offset, Math.min(b.length, dest.length - offset));
+            int offset = destOffset + (i * b.length);
+            if (offset < destOffset + length) {
+                System.arraycopy(b, 0, dest, offset, Math.min(b.length, destOffset + length - offset));
             }
         }
     }

@@ -300,12 +300,12 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
     public final void fill(int offset, int length) {
         int[] b = new int[Math.min(50, getLength())];
 
-        int n = getLength() / b.length;
+        int n = length / b.length;
 
         for (int i = 0; i <= n; i++) {
-            int destOffset = offset + (n * b.length);
-            if (destOffset < getLength()) {
-                writeFrom(b, 0, destOffset, Math.min(b.length, getLength() - destOffset));
+            int destOffset = offset + (i * b.length);
+            if (destOffset < offset + length) {
+                writeFrom(b, 0, destOffset, Math.min(b.length, offset + length - destOffset));
             }
         }
     }
@@ -313,12 +313,12 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
     private static final void fill(int[] dest, int destOffset, int length) {
         int[] b = new int[Math.min(50, dest.length)];
 
-        int n = dest.length / b.length;
+        int n = length / b.length;
 
         for (int i = 0; i <= n; i++) {
-            int offset = destOffset + (n * b.length);
-            if (offset < dest.length) {
-                System.arraycopy(b, 0, dest, offset, Math.min(b.length, dest.length - offset));
+            int offset = destOffset + (i * b.length);
+            if (offset < destOffset + length) {
+                System.arraycopy(b, 0, dest, offset, Math.min(b.length, destOffset + length - offset));
             }
         }
     }

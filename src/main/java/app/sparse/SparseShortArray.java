@@ -229,11 +229,11 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 		// Fill buffer holds at most 50 zeros per write.
 		fillDM = new short[Math.min(50, getLength())];
 
-		int times = getLength() / fillDM.length;
+		int times = length / fillDM.length;
 		for(int i=0; i<=times; i++) {
-			int targetIndex = index+(times*fillDM.length);
-			if(targetIndex < getLength()) {
-				writeFrom(fillDM, 0, targetIndex, Math.min(fillDM.length, getLength()-targetIndex));
+			int targetIndex = index+(i*fillDM.length);
+			if(targetIndex < index+length) {
+				writeFrom(fillDM, 0, targetIndex, Math.min(fillDM.length, index+length-targetIndex));
 			}
 		}
 	}
@@ -243,11 +243,11 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 		short[] zeros;
 		zeros = new short[Math.min(50, data.length)];
 
-		int times = data.length / zeros.length;
+		int times = length / zeros.length;
 		for(int i=0; i<=times; i++) {
-			int targetIndex = index+(times*zeros.length);
-			if(targetIndex < data.length) {
-				System.arraycopy(zeros, 0, data, targetIndex, Math.min(zeros.length, data.length-targetIndex));
+			int targetIndex = index+(i*zeros.length);
+			if(targetIndex < index+length) {
+				System.arraycopy(zeros, 0, data, targetIndex, Math.min(zeros.length, index+length-targetIndex));
 			}
 		}
 	}
