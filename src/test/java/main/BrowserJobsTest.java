@@ -145,6 +145,7 @@ public class BrowserJobsTest {
 
     @Test
     public void progressShowsItsGaugeAndStopReturns() throws Exception {
+        Host.clean();
         FileBrowser browser = Host.start();
         ProgressForm progress = new ProgressForm(browser);
         Thread thread = new Thread(progress);
