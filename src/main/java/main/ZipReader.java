@@ -225,10 +225,10 @@ public class ZipReader {
                     System.out.print(ch);
                     if (ch < 0) {
                         ch = ch & 0x7F;
-                        if (ch >= 112) {
-                            ch = ch + 16;
+                        if (ch >= 0x60) {
+                            ch = ch + 0x3E0;
                         } else {
-                            ch = ch + 64;
+                            ch = ch + 0x410;
                         }
                     }
                     nameBuffer.append((char) ch);

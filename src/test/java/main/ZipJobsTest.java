@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,10 +35,14 @@ public class ZipJobsTest {
 
     static final String TEXT = "hello zip ".repeat(100);
 
-    /** Writes an archive under the file root; each entry is a name, its bytes and whether stored. */
+    /**
+     * Writes an archive under the file root, names in CP866 as the program packs them; each entry
+     * is a name, its bytes and whether stored.
+     */
     static File zip(String name, Object... entries) throws Exception {
         File file = new File(Host.ROOT, name);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file),
+                Charset.forName("IBM866"))) {
             for (int i = 0; i < entries.length; i += 3) {
                 byte[] data = (byte[]) entries[i + 1];
                 ZipEntry e = new ZipEntry((String) entries[i]);
@@ -266,14 +271,17 @@ public class ZipJobsTest {
     public void zipReaderListsFilesAndExtractsIgnoringCase() throws Exception {
         Host.clean();
         zip("r.zip", "dir/", new byte[0], true, "dir/S.txt", "stored".getBytes(), true,
-                "d.txt", TEXT.getBytes(), false);
+                "d.txt", TEXT.getBytes(), false,
+                "Два.txt", "второй".getBytes(StandardCharsets.UTF_8), false);
         Host.start();
         ZipReader reader = new ZipReader("/c/r.zip");
-        assertArrayEquals(new String[] {"dir/S.txt", "d.txt"}, reader.getEntryNames());
+        assertArrayEquals(new String[] {"dir/S.txt", "d.txt", "Два.txt"}, reader.getEntryNames());
         reader.extract("DIR/s.TXT", "/c/s.txt");
         reader.extract("D.txt", "/c/d.txt");
+        reader.extract("ДВА.TXT", "/c/x.txt");
         assertEquals("stored", new String(bytes("s.txt")));
         assertEquals(TEXT, new String(bytes("d.txt")));
+        assertEquals("второй", new String(bytes("x.txt"), StandardCharsets.UTF_8));
     }
 
     static byte[] deflate(Deflater d, byte[] data) throws Exception {
