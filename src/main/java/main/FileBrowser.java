@@ -193,6 +193,7 @@ public class FileBrowser extends List implements
                         "\n\nВсего памяти:" + f.totalSize() +
                         "\nДоступно памяти:" + f.availableSize(),
                         0);
+                f.close();
             } catch (IOException ex) {
                 MainApp.showError(ex.getMessage());
             }

@@ -319,6 +319,7 @@ public class ZipReader {
             catch(Exception e)
             {
                 System.out.println(e.getMessage());
+                throw e;
             }
             if (ce.method == 0) {
                 // stored without compression
@@ -346,10 +347,15 @@ public class ZipReader {
                         out.write(obuf, 0, deflen);                        
                         System.out.println(-deflen);
                         len -= deflen;
+                        stop = (deflen == 0);
                     } catch (Exception ex) {
                         System.out.println("Inflate:" + ex.toString());
                         stop = true;
                     }
+                }
+                if (len > 0) {
+                    out.close();
+                    throw new Exception("Inflate: " + len + " bytes not extracted");
                 }
             }
             System.out.println("Success.");

@@ -153,10 +153,10 @@ public class ZipJobsTest {
     }
 
     @Test
-    public void packKeepsWholePathsAtTheStoredLevelAndWillNotOverwrite() throws Exception {
+    public void packKeepsWholePathsAtTheStoredLevelAndReplacesAnExistingArchive() throws Exception {
         Host.clean();
         Host.file("a.txt", TEXT);
-        File existing = Host.file("old.zip", "old");
+        File existing = Host.file("old.zip", "old".repeat(1000));
         FileBrowser browser = Host.start();
         MainApp.settings.putBoolean("zipPath", false);
         MainApp.settings.putInt("level", 0);
@@ -171,8 +171,9 @@ public class ZipJobsTest {
         Host.press(list, "Назад");
         Host.shown(FileBrowser.class);
         pack("/c/old.zip");
-        assertEquals("Ошибка упаковки", Host.shown(Alert.class).getTitle());
-        assertEquals("old", Files.readString(existing.toPath()));
+        assertEquals("Выполнено", Host.shown(Alert.class).getTitle());
+        assertEquals(List.of("/c/a.txt"), names(existing));
+        assertEquals(new File(Host.ROOT, "out.zip").length(), existing.length());
     }
 
     @Test
@@ -282,6 +283,29 @@ public class ZipJobsTest {
         assertEquals("stored", new String(bytes("s.txt")));
         assertEquals(TEXT, new String(bytes("d.txt")));
         assertEquals("второй", new String(bytes("x.txt"), StandardCharsets.UTF_8));
+    }
+
+    @Test(timeout = 20000)
+    public void zipReaderFailsOnDataThatEndsEarlyOrIsCorrupt() throws Exception {
+        Host.clean();
+        File longer = zip("long.zip", "d.txt", TEXT.getBytes(), false);
+        try (RandomAccessFile f = new RandomAccessFile(longer, "rw")) {
+            f.seek(f.length() - 22 - 51 + 25);
+            f.write(4);
+        }
+        File bad = zip("bad.zip", "d.txt", TEXT.getBytes(), false);
+        try (RandomAccessFile f = new RandomAccessFile(bad, "rw")) {
+            f.seek(28);
+            f.seek(30 + 5 + f.read());
+            f.write(0xff);
+        }
+        Host.start();
+        Exception e = assertThrows(Exception.class,
+                () -> new ZipReader("/c/long.zip").extract("d.txt", "/c/d.txt"));
+        assertEquals("Inflate: 256 bytes not extracted", e.getMessage());
+        e = assertThrows(Exception.class,
+                () -> new ZipReader("/c/bad.zip").extract("d.txt", "/c/d.txt"));
+        assertEquals("Inflate: 1000 bytes not extracted", e.getMessage());
     }
 
     static byte[] deflate(Deflater d, byte[] data) throws Exception {

@@ -51,7 +51,10 @@ public class Jsr75File extends FileBase
     try
     {
       connection = (FileConnection)Connector.open("file://"+path);
-      connection.create();
+      if(connection.exists())
+        connection.truncate(0);
+      else
+        connection.create();
       output = connection.openOutputStream();
     }
     catch (IOException e){}
@@ -66,8 +69,8 @@ public class Jsr75File extends FileBase
   }
 
   /**
-   * Unlike MotorolaFile, input is not closed here and output is not reset to null, so a second
-   * close flushes the old stream again.
+   * Unlike MotorolaFile, output is not reset to null, so a second close flushes the old stream
+   * again.
    */
   public void close()
   {
@@ -78,6 +81,8 @@ public class Jsr75File extends FileBase
         output.flush();
         output.close();
       }
+      if(input != null)
+        input.close();
       connection.close();
     }
     catch (IOException e) {}

@@ -273,6 +273,7 @@ public class ZipArchive
       }
       catch(Exception x)
       {
+        file.close();
         throw new Exception("ZipFile:preBuffer:"+x.getMessage());
       }
     }
