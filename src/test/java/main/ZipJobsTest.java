@@ -342,8 +342,10 @@ public class ZipJobsTest {
         packed = deflate(d, data);
         i.reset();
         i.setInput(packed);
-        assertThrows(java.io.IOException.class, () -> i.inflate(out));
+        assertEquals(0, i.inflate(out));
+        assertTrue(i.isPending());
         i.write(dict);
+        assertFalse(i.isPending());
         java.util.Arrays.fill(out, (byte) 0);
         assertEquals(data.length, i.inflate(out));
         assertArrayEquals(data, out);

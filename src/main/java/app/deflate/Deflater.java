@@ -150,7 +150,7 @@ public class Deflater {
     }
 
     /**
-     * Records the requested compression strategy.
+     * Requests the compression strategy; the next deflate applies it.
      *
      * @param strategy
      */
@@ -361,6 +361,11 @@ public class Deflater {
 
         // A labelled block, not a loop. It runs once, and break only skips the error path.
         Loop: {
+            if (this.dirty) {
+                // A new level or strategy applies from here on.
+                this.stream.deflateParams(this.level, this.strategy);
+                this.dirty = false;
+            }
             if (this.finish) {
                 // We have given the deflater all our input, finish it.
                 ret = this.stream.deflate(4);

@@ -33,7 +33,7 @@ public class Inflater {
     private boolean finished;
 
     /**
-     * Cleared by a successful write and by reset.
+     * Set when the stream needs a preset dictionary; cleared by a successful write and by reset.
      */
     private boolean pending;
 
@@ -182,7 +182,7 @@ public class Inflater {
     }
 
     /**
-     * Returns the pending flag, which is cleared when a dictionary is set.
+     * Returns the pending flag: true while the stream waits for a dictionary from write.
      *
      * @return
      */
@@ -314,8 +314,13 @@ public class Inflater {
                 this.finished = true;
             }
 
-            // Success or end of stream.
-            if (ret == 0 || ret == 1) {
+            if (ret == 2) {
+                // A preset dictionary is needed; nothing is produced until write supplies it.
+                this.pending = true;
+            }
+
+            // Success, end of stream or a dictionary needed.
+            if (ret == 0 || ret == 1 || ret == 2) {
                 break Loop;
             }
 

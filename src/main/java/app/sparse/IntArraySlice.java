@@ -68,13 +68,13 @@ public final class IntArraySlice extends IntBufferUtil implements IntArrayAccess
 	}
 	
 	public final void copyTo(IntArrayAccess dst, int srcIndex, int dstIndex,	int length) {
-		dst.readIntoStore(srcIndex, this, dstIndex, length);
+		readIntoStore(srcIndex, dst, dstIndex, length);
 	}
 
 	@Override
 	public final void fill(int index, int length) {
-		// Buffer of at most 50 zeros; a zero-length view makes the division below throw.
-		int[] fillDM = new int[Math.min(50, getLength())];
+		// Buffer of 1 to 50 zeros, so a zero-length view fills nothing.
+		int[] fillDM = new int[Math.max(1, Math.min(50, getLength()))];
 
 		int times = length / fillDM.length;
 		for(int i=0; i<=times; i++) {

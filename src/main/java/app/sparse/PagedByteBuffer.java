@@ -95,11 +95,11 @@ public final class PagedByteBuffer extends ByteBufferUtil implements ByteBuffer 
         this.capacity = capacity;
         this.label = label;
         // A page size of zero or less falls back to 100. The size is then capped at capacity, so a
-        // small buffer has a single page.
+        // small buffer has a single page, and kept at 1 or more, so an empty one has no page.
         if (this.pageSize <= 0) {
             this.pageSize = 100;
         }
-        this.pageSize = Math.min(this.pageSize, capacity);
+        this.pageSize = Math.max(1, Math.min(this.pageSize, capacity));
         if (capacity >= 0) {
             // Example: capacity 1234 with page size 500 gives 2 full pages and a last page of 234,
             // so 3 pages.
@@ -303,7 +303,7 @@ public final class PagedByteBuffer extends ByteBufferUtil implements ByteBuffer 
     }
 
     public final void fill(int offset, int length) {
-        byte[] b = new byte[Math.min(50, getCapacity())];
+        byte[] b = new byte[Math.max(1, Math.min(50, getCapacity()))];
 
         int n = length / b.length;
 

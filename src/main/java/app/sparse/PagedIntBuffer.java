@@ -95,11 +95,11 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
         this.capacity = capacitiy;
         this.label = label;
         // A page size of zero or less falls back to 100. The size is then capped at capacity, so a
-        // small buffer has a single page.
+        // small buffer has a single page, and kept at 1 or more, so an empty one has no page.
         if (this.pageSize <= 0) {
             this.pageSize = 100;
         }
-        this.pageSize = Math.min(this.pageSize, capacitiy);
+        this.pageSize = Math.max(1, Math.min(this.pageSize, capacitiy));
         if (capacitiy >= 0) {
             // Example: capacity 1234 with page size 500 gives 2 full pages and a last page of 234,
             // so 3 pages.
@@ -298,7 +298,7 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
      * @see IntArrayAccess#fill(int, int)
      */
     public final void fill(int offset, int length) {
-        int[] b = new int[Math.min(50, getLength())];
+        int[] b = new int[Math.max(1, Math.min(50, getLength()))];
 
         int n = length / b.length;
 

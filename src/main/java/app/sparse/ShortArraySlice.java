@@ -68,12 +68,12 @@ public final class ShortArraySlice extends ArrayOps implements ShortArrayAccess 
 	}
 	
 	public final void copyTo(ShortArrayAccess dst, int srcIndex, int dstIndex,	int length) {
-		dst.readIntoStore(srcIndex, this, dstIndex, length);
+		readIntoStore(srcIndex, dst, dstIndex, length);
 	}
 
 	public final void fill(int index, int length) {
-		// Buffer of at most 50 zeros; a zero-length view makes the division below throw.
-		short[] fillDM = new short[Math.min(50, getLength())];
+		// Buffer of 1 to 50 zeros, so a zero-length view fills nothing.
+		short[] fillDM = new short[Math.max(1, Math.min(50, getLength()))];
 
 		int times = length / fillDM.length;
 		for(int i=0; i<=times; i++) {

@@ -24,8 +24,8 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 		this.label = label;
 		if(this.chunkSize <= 0) this.chunkSize = 100;
 		// Chunk size is capped at the length, so a 3-element array with chunk size 500 uses one
-		// chunk of 3; a length of 0 makes chunkSize 0 and the division below throws.
-		this.chunkSize = Math.min(this.chunkSize, length);
+		// chunk of 3, and kept at 1 or more, so a length of 0 has no chunk.
+		this.chunkSize = Math.max(1, Math.min(this.chunkSize, length));
 		if(length >= 0) {
 			chunkCount = this.length / this.chunkSize;
 			// Remainder of the last partial chunk, e.g. length 10, chunk 4 gives 2 full chunks,
@@ -220,14 +220,13 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 	}
 	
 	public final void copyTo(ShortArrayAccess dst, int srcIndex, int dstIndex,	int length) {
-		// Reads from dst into this array, so dst is the data source despite the parameter name.
-		dst.readIntoStore(srcIndex, this, dstIndex, length);
+		readIntoStore(srcIndex, dst, dstIndex, length);
 	}
 	
 	public final void fill(int index, int length) {
 		short[] fillDM;
 		// Fill buffer holds at most 50 zeros per write.
-		fillDM = new short[Math.min(50, getLength())];
+		fillDM = new short[Math.max(1, Math.min(50, getLength()))];
 
 		int times = length / fillDM.length;
 		for(int i=0; i<=times; i++) {

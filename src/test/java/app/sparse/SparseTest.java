@@ -153,6 +153,24 @@ public class SparseTest {
         shortSlice.writeFrom(new short[] {8, 9}, 0, 2, 2);
         assertArrayEquals(new short[] {0, 0, 0, 7, 0, 8, 9, 0}, shorts);
         assertEquals(9, shortSlice.get(3));
+
+        int[] copy = new int[4];
+        intSlice.copyTo(new IntArraySlice(copy), 2, 1, 2);
+        assertArrayEquals(new int[] {0, 8, 9, 0}, copy);
+        short[] shortCopy = new short[4];
+        shortSlice.copyTo(new ShortArraySlice(shortCopy), 2, 1, 2);
+        assertArrayEquals(new short[] {0, 8, 9, 0}, shortCopy);
+        SparseShortArray sparse = new SparseShortArray(8, 3);
+        sparse.set(4, (short) 6);
+        sparse.copyTo(new ShortArraySlice(shortCopy), 3, 0, 2);
+        assertArrayEquals(new short[] {0, 6, 9, 0}, shortCopy);
+    }
+
+    @Test
+    public void anEmptyStoreHasNoPages() {
+        assertEquals(0, new PagedByteBuffer(0, 4).getCapacity());
+        assertEquals(0, new PagedIntBuffer(0, 4).getLength());
+        assertEquals(0, new SparseShortArray(0, 4).getLength());
     }
 
     @Test
