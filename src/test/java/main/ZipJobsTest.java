@@ -60,6 +60,15 @@ public class ZipJobsTest {
         return file;
     }
 
+    /** An archive of TEXT as d.txt whose central directory declares 256 bytes more than that. */
+    static void longer(String name) throws Exception {
+        try (RandomAccessFile f = new RandomAccessFile(zip(name, "d.txt", TEXT.getBytes(), false),
+                "rw")) {
+            f.seek(f.length() - 22 - 51 + 25);
+            f.write(4);
+        }
+    }
+
     static void choose(FileBrowser browser, String row) {
         Host.select(browser, row);
         browser.commandAction(browser.selectCommand, browser);
@@ -253,6 +262,7 @@ public class ZipJobsTest {
             f.seek(f.length() - 22 - 51 + 20);
             f.write(0x7f);
         }
+        longer("long.zip");
         FileBrowser browser = Host.start();
         choose(browser, "bad.zip");
         ZipListScreen zipList = Host.shown(ZipListScreen.class);
@@ -265,6 +275,10 @@ public class ZipJobsTest {
         ZipArchive archive = new ZipArchive("/c/cut.zip");
         Exception e = assertThrows(Exception.class,
                 () -> archive.extract(archive.findEntry("a.txt"), "/c/a.txt"));
+        assertEquals("Not enought compressed data", e.getMessage());
+        ZipArchive cutShort = new ZipArchive("/c/long.zip");
+        e = assertThrows(Exception.class,
+                () -> cutShort.extract(cutShort.findEntry("d.txt"), "/c/d.txt"));
         assertEquals("Not enought compressed data", e.getMessage());
     }
 
@@ -288,11 +302,7 @@ public class ZipJobsTest {
     @Test(timeout = 20000)
     public void zipReaderFailsOnDataThatEndsEarlyOrIsCorrupt() throws Exception {
         Host.clean();
-        File longer = zip("long.zip", "d.txt", TEXT.getBytes(), false);
-        try (RandomAccessFile f = new RandomAccessFile(longer, "rw")) {
-            f.seek(f.length() - 22 - 51 + 25);
-            f.write(4);
-        }
+        longer("long.zip");
         File bad = zip("bad.zip", "d.txt", TEXT.getBytes(), false);
         try (RandomAccessFile f = new RandomAccessFile(bad, "rw")) {
             f.seek(28);

@@ -377,10 +377,13 @@ public class ZipArchive
       {
         if(i.needsInput())
         {
-          // Stops when compressed input runs out, even if fewer bytes than the stored uncompressed
-          // size were written.
+          // Compressed input that runs out before the stored uncompressed size is written fails
+          // the extraction.
           if (compressedDataSize <= 0)
-            break;
+          {
+            f.close();
+            throw new Exception("Not enought compressed data");
+          }
           l = sz;
         
           if(compressedDataSize < l) l = compressedDataSize;
