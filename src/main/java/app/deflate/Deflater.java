@@ -1,5 +1,6 @@
 package app.deflate;
 
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Deflater {
         // Strategy always starts at 0. The chosen level and nowrap are stored before init so that
         // reset() can rebuild the stream with them.
         this.level = level;
-        this.strategy = 0;
+        this.strategy = JZlib.Z_DEFAULT_STRATEGY;
         this.nowrap = nowrap;
         // If init fails it throws IOException, so a failed constructor never returns a half-built
         // object.
@@ -138,7 +139,7 @@ public class Deflater {
         byte[] buf = new byte[len];
         System.arraycopy(b, off, buf, 0, len);
         int err = this.stream.deflateSetDictionary(buf, buf.length);
-        if (err != 0) {
+        if (err != JZlib.Z_OK) {
             // Failures are printed to standard output as well as thrown.
             System.out.println(errorMessage(this.stream, err));
             throw new IOException(errorMessage(this.stream, err));
@@ -155,11 +156,12 @@ public class Deflater {
      * @param strategy
      */
     public synchronized void setStrategy(int strategy) {
-        // Only 0, 1 and 2 are accepted. Any other value throws before any state changes.
+        // Only the three JZlib strategies are accepted. Any other value throws before any state
+        // changes.
         switch (strategy) {
-            case 0:
-            case 1:
-            case 2:
+            case JZlib.Z_DEFAULT_STRATEGY:
+            case JZlib.Z_FILTERED:
+            case JZlib.Z_HUFFMAN_ONLY:
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -178,7 +180,7 @@ public class Deflater {
      */
     public synchronized void setLevel(int level) {
         // Accepts -1 (DEFAULT_COMPRESSION) or 0 through 9.
-        if ((level < 0 || level > 9) && (level != -1)) {
+        if ((level < NO_COMPRESSION || level > BEST_COMPRESSION) && (level != DEFAULT_COMPRESSION)) {
             throw new IllegalArgumentException("invalid compression level");
         }
         if (this.level != level) {
@@ -204,7 +206,8 @@ public class Deflater {
      * @throws IOException
      */
     public synchronized void finish() throws IOException {
-        // No output is produced here. The next deflate call passes 4 to the stream instead of 0.
+        // No output is produced here. The next deflate call passes Z_FINISH to the stream instead of
+        // Z_NO_FLUSH.
         this.finish = true;
     }
 
@@ -214,7 +217,7 @@ public class Deflater {
      * @return
      */
     public synchronized boolean finished() {
-        // Becomes true only when the stream returns 1, either from init or from deflate.
+        // Becomes true only when the stream returns Z_STREAM_END, either from init or from deflate.
         return this.finished;
     }
 
@@ -300,7 +303,7 @@ public class Deflater {
         this.stream = null;
         // A new stream is built with the saved level and nowrap. Strategy goes back to 0, so a
         // value from setStrategy does not survive a reset.
-        init(this.level, 0, this.nowrap);
+        init(this.level, JZlib.Z_DEFAULT_STRATEGY, this.nowrap);
         this.finish = this.finished = false;
         // Zeroing the input count and offset makes needsInput return true until setInput is called
         // again.
@@ -337,11 +340,11 @@ public class Deflater {
             ret = this.stream.deflateInit(this.level);
         }
 
-        if (ret == 1) {
+        if (ret == JZlib.Z_STREAM_END) {
             this.finished = true;
         }
 
-        if (ret != 0) {
+        if (ret != JZlib.Z_OK) {
             System.out.println(errorMessage(this.stream, ret));
             throw new IOException(errorMessage(this.stream, ret));
         }
@@ -368,17 +371,17 @@ public class Deflater {
             }
             if (this.finish) {
                 // We have given the deflater all our input, finish it.
-                ret = this.stream.deflate(4);
+                ret = this.stream.deflate(JZlib.Z_FINISH);
             } else {
-                ret = this.stream.deflate(0);
+                ret = this.stream.deflate(JZlib.Z_NO_FLUSH);
             }
 
-            if (ret == 1) {
+            if (ret == JZlib.Z_STREAM_END) {
                 this.finished = true;
             }
 
             // Success or end of stream.
-            if (ret == 0 || ret == 1) {
+            if (ret == JZlib.Z_OK || ret == JZlib.Z_STREAM_END) {
                 break Loop;
             }
 
@@ -399,7 +402,7 @@ public class Deflater {
     }
 
     private static final void checkError(ZStream z, int err) throws IOException {
-        if (err != 0) {
+        if (err != JZlib.Z_OK) {
             String message = "zip error: " + err;
             if (z.msg != null) {
                 message = message + " (" + z.msg + ")";
@@ -409,12 +412,12 @@ public class Deflater {
     }
 
     /**
-     * Returns null for 0. Otherwise returns the code, followed by the stream's message when it has
-     * one.
+     * Returns null for Z_OK. Otherwise returns the code, followed by the stream's message when it
+     * has one.
      */
     private static final String errorMessage(ZStream z, int err) throws IOException {
         String message = null;
-        if (err != 0) {
+        if (err != JZlib.Z_OK) {
             message = "zip error: " + err;
             if (z.msg != null) {
                 message = message + " (" + z.msg + ")";

@@ -1,5 +1,6 @@
 package app.deflate;
 
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class Inflater {
         byte[] buf = new byte[len];
         System.arraycopy(b, off, buf, 0, len);
         int err = this.stream.inflateSetDictionary(buf, buf.length);
-        if (err != 0) {
+        if (err != JZlib.Z_OK) {
             // Failures are printed to standard output as well as thrown.
             System.out.println(errorMessage(this.stream, err));
             throw new IOException(errorMessage(this.stream, err));
@@ -147,7 +148,7 @@ public class Inflater {
             throw new ArrayIndexOutOfBoundsException();
         }
         // Output goes into b. The return value is only what this call produced, and can be 0.
-        return deflateBytes(b, off, len);
+        return inflateBytes(b, off, len);
     }
 
     /**
@@ -285,17 +286,17 @@ public class Inflater {
             ret = this.stream.inflateInit();
 
         }
-        if (ret == 1) {
+        if (ret == JZlib.Z_STREAM_END) {
             this.finished = true;
         }
 
-        if (ret != 0) {
+        if (ret != JZlib.Z_OK) {
             System.out.println(errorMessage(this.stream, ret));
             throw new IOException(errorMessage(this.stream, ret));
         }
     }
 
-    private int deflateBytes(byte[] b, int off, int len) throws DeflateException, IOException {
+    private int inflateBytes(byte[] b, int off, int len) throws DeflateException, IOException {
         int ret;
 
         // Output total before this call. The difference taken afterwards is what this call
@@ -308,19 +309,19 @@ public class Inflater {
 
         // A labelled block, not a loop. It runs once, and break only skips the error path.
         Loop: {
-            ret = this.stream.inflate(0);
+            ret = this.stream.inflate(JZlib.Z_NO_FLUSH);
 
-            if (ret == 1) {
+            if (ret == JZlib.Z_STREAM_END) {
                 this.finished = true;
             }
 
-            if (ret == 2) {
+            if (ret == JZlib.Z_NEED_DICT) {
                 // A preset dictionary is needed; nothing is produced until write supplies it.
                 this.pending = true;
             }
 
             // Success, end of stream or a dictionary needed.
-            if (ret == 0 || ret == 1 || ret == 2) {
+            if (ret == JZlib.Z_OK || ret == JZlib.Z_STREAM_END || ret == JZlib.Z_NEED_DICT) {
                 break Loop;
             }
 
@@ -336,7 +337,7 @@ public class Inflater {
     }
 
     private static final void checkError(ZStream z, int err) throws IOException {
-        if (err != 0) {
+        if (err != JZlib.Z_OK) {
             String message = "zip error: " + err;
             if (z.msg != null) {
                 message = message + " (" + z.msg + ")";
@@ -346,12 +347,12 @@ public class Inflater {
     }
 
     /**
-     * Returns null for 0. Otherwise returns the code, followed by the stream's message when it has
-     * one.
+     * Returns null for Z_OK. Otherwise returns the code, followed by the stream's message when it
+     * has one.
      */
     private static final String errorMessage(ZStream z, int err) throws IOException {
         String message = null;
-        if (err != 0) {
+        if (err != JZlib.Z_OK) {
             message = "zip error: " + err;
             if (z.msg != null) {
                 message = message + " (" + z.msg + ")";
