@@ -88,7 +88,6 @@ public class FileBrowser extends List implements
     public void refreshList() {
         deleteAll();
         setTitle(currentPath);
-	int trap = 0;
         String[] files = FileBase.listDir(currentPath);
         // Folders first
         for (int i = 0; i < files.length; i++) {
@@ -134,7 +133,7 @@ public class FileBrowser extends List implements
                     "ZipLib\nCopyright (c) 2003 Example Corp.\n" +
                     "Code from\nTMyFile library for J2ME\n" +
                     "Copyright (C) 2005 by John Smith",
-                    0);
+                    TextInputForm.BUTTONS_OK);
             return;
         }
 
@@ -150,7 +149,7 @@ public class FileBrowser extends List implements
             new
                     TextInputForm(0,
                     Display.getDisplay(MainApp.instance),
-                    this, "Выбрать путь", currentPath, 2,
+                    this, "Выбрать путь", currentPath, TextInputForm.BUTTONS_OK_CANCEL,
                     true);
             return;
 
@@ -166,7 +165,7 @@ public class FileBrowser extends List implements
                     Display.getDisplay(MainApp.instance),
                     this, "Подтверждение",
                     "Удалить файл '" + selectedName + "'?",
-                    2);
+                    TextInputForm.BUTTONS_OK_CANCEL);
 
             return;
         }
@@ -176,7 +175,7 @@ public class FileBrowser extends List implements
                     Display.getDisplay(MainApp.instance),
                     this, "Переименовать" + currentPath + selectedName + "'?",
                     selectedName,
-                    2,
+                    TextInputForm.BUTTONS_OK_CANCEL,
                     true);
 
             return;
@@ -192,7 +191,7 @@ public class FileBrowser extends List implements
                         "Размер:" + f.fileSize() +
                         "\n\nВсего памяти:" + f.totalSize() +
                         "\nДоступно памяти:" + f.availableSize(),
-                        0);
+                        TextInputForm.BUTTONS_OK);
                 f.close();
             } catch (IOException ex) {
                 MainApp.showError(ex.getMessage());
@@ -229,7 +228,7 @@ public class FileBrowser extends List implements
                 }
                 MainApp.display.setCurrent(s);
             } else {
-                selectedFiles.addElement(new String(currentPath + selectedName));
+                selectedFiles.addElement(currentPath + selectedName);
             }
 
             return;
@@ -237,18 +236,18 @@ public class FileBrowser extends List implements
     }
 
     public void onResult(int formIdent, int actionCode, String result) {
-        if (formIdent == 0 && actionCode == 1) {
+        if (formIdent == 0 && actionCode == TextInputForm.RESULT_OK) {
             currentPath = result;
             refreshList();
             return;
         }
-        if (formIdent == 1 && actionCode == 1) {
+        if (formIdent == 1 && actionCode == TextInputForm.RESULT_OK) {
             FileBase f = FileBase.open(currentPath + selectedName);
             f.delete();
             refreshList();
             return;
         }
-        if (formIdent == 2 && actionCode == 1) {
+        if (formIdent == 2 && actionCode == TextInputForm.RESULT_OK) {
             FileBase f = FileBase.open(currentPath + selectedName);
             int slash = result.lastIndexOf('/');
             if (slash >= 0) {

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import app.deflate.Deflater;
 import app.file.FileBase;
 import app.ui.DialogListener;
 import app.ui.TextInputForm;
@@ -110,8 +111,7 @@ public class PackListScreen extends List
             out.openForWrite();
 
             zipStream = new ZipOutputStream(out.output);
-            // 8 = deflate
-            zipStream.setMethod(8);
+            zipStream.setMethod(Deflater.DEFLATED);
             zipStream.setLevel(MainApp.settings.getInt("level",6));
 
             for (int i = 0; i < MainApp.browserScreen.selectedFiles.size(); i++) {
@@ -156,7 +156,7 @@ public class PackListScreen extends List
                     this, "Имя архива",
                     MainApp.browserScreen.currentPath +
                     "jzipman.zip",
-                    2, true);
+                    TextInputForm.BUTTONS_OK_CANCEL, true);
         }
         if (c == deleteCommand) {
             MainApp.browserScreen.selectedFiles.
@@ -172,7 +172,7 @@ public class PackListScreen extends List
     }
 
     public void onResult(int formIdent, int actionCode, String result) {
-        if (actionCode != 1) {
+        if (actionCode != TextInputForm.RESULT_OK) {
             return;
         }
         packArchive(result);
