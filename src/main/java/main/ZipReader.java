@@ -63,7 +63,7 @@ public class ZipReader {
 
         CentralEntry(String name, int localOffs, int unsize,
                 int compSize, int method) {
-            this.name = new String(name);
+            this.name = name;
             this.localOffset = localOffs;
             this.uncompressedSize = unsize;
             this.compressedSize = compSize;
@@ -302,13 +302,12 @@ public class ZipReader {
             if (!ce.name.toUpperCase().equals(uppercaseName)) {
                 continue;
             }
-            byte[] obuf, buffer, tmpbuf;
+            byte[] obuf, buffer;
             seek(localDataOffset(ce));
             buffer = new byte[ce.compressedSize + 10];
             read(buffer, 0, ce.compressedSize);
 
             FileBase out = null;
-            tmpbuf = new byte[1];
             try
             {
                  out = FileBase.open(outFileName);
@@ -323,7 +322,6 @@ public class ZipReader {
             }
             if (ce.method == 0) {
                 // stored without compression
-                obuf = new byte[ce.uncompressedSize];
                 out.write(buffer, 0, ce.uncompressedSize);
                 System.out.println("Flat");
             } else {

@@ -120,19 +120,19 @@ public class ZipArchive
             if(nameLength > 0xFF)
               throw new Exception("invalid FileNameLength");
   
-            byte[] bf = new byte[nameLength];
+            byte[] nameBytes = new byte[nameLength];
   
-            read(bf, 0, nameLength);
+            read(nameBytes, 0, nameLength);
           
             // Skips the 46-byte header (ofs is at 42) plus the variable fields to reach the next
             // header.
             ofs = ofs + 4 + nameLength + extraLength + commentLength;
             this.seek(ofs);
             // decode CP866 Cyrillic bytes of the file name to Unicode
-            StringBuffer fltBuf = new StringBuffer();
-            for (int k = 0; k < bf.length; k++)
+            StringBuffer nameBuffer = new StringBuffer();
+            for (int k = 0; k < nameBytes.length; k++)
             {
-              int c = (int) (bf[k] & 0xFF);
+              int c = nameBytes[k] & 0xFF;
               if (c > 0x7F)
               {
                 // Maps code-page bytes 0x80-0xAF by +0x390 and 0xE0-0xEF by +0x360. Example: 0x80
@@ -143,9 +143,9 @@ public class ZipArchive
                   c += 0x40;
                 c += 0x350;
               }
-              fltBuf.append ((char) c);
+              nameBuffer.append ((char) c);
             }
-            String name = fltBuf.toString ();
+            String name = nameBuffer.toString ();
             // Names ending in '/' are directories and get no entry.
             if(nameLength > 0 && (name.charAt(nameLength-1) != '/'))
             {
@@ -170,26 +170,20 @@ public class ZipArchive
 
   public int readInt() throws Exception
   {
-    int d;
     scratch[0] = scratch[1] = scratch[2] = scratch[3] = 0;
     read(scratch, 0, 4);
-    d = (int) (((int) scratch[0] & 0xff)
-           | (((int) scratch[1] & 0xff) << 8)
-           | (((int) scratch[2] & 0xff) << 16)
-           | (((int) scratch[3] & 0xff) << 24));
-    return d;
+    return (scratch[0] & 0xff)
+           | ((scratch[1] & 0xff) << 8)
+           | ((scratch[2] & 0xff) << 16)
+           | ((scratch[3] & 0xff) << 24);
   }
 
   public int readShort() throws Exception
   {
-    int d;
-
     scratch[0] = scratch[1] = 0;
     read(scratch, 0, 2);
-    d = (int)(((int)scratch[0] & 0xff)
-             |(((int)scratch[1] & 0xff) << 8));
-
-    return d;
+    return (scratch[0] & 0xff)
+             |((scratch[1] & 0xff) << 8);
   }
 
 
@@ -366,16 +360,15 @@ public class ZipArchive
     {
     int compressedDataSize = (int)e.getCompressedSize();
 	// The argument true selects raw deflate with no zlib header, as zip entries use.
-	Inflater i = new Inflater(true);
+	Inflater inflater = new Inflater(true);
 
-    i.reset();
+    inflater.reset();
 
-    int l, sz;
-    sz = 50000;
+    int l;
 
       while(outputSize > 0)
       {
-        if(i.needsInput())
+        if(inflater.needsInput())
         {
           // Compressed input that runs out before the stored uncompressed size is written fails
           // the extraction.
@@ -384,15 +377,15 @@ public class ZipArchive
             f.close();
             throw new Exception("Not enought compressed data");
           }
-          l = sz;
+          l = rdata.length;
         
           if(compressedDataSize < l) l = compressedDataSize;
 
-          ofs = this.read(rdata, 0, l);
-          i.setInput(rdata, 0, l);
+          this.read(rdata, 0, l);
+          inflater.setInput(rdata, 0, l);
           compressedDataSize -= l;
         }
-        l = i.inflate(wdata, 0, wdata.length);
+        l = inflater.inflate(wdata, 0, wdata.length);
         if (l > 0)
         {
           f.write(wdata, 0, l);
