@@ -9,12 +9,12 @@ public class ArrayOps {
 		src.readIntoStore(srcFrom, dst, dstFrom, length);
 	}
 
-	public static void copyIn(short[] srcDM, int srcInputFrom, ShortArrayAccess dst, int outputFrom, int length) {
-		dst.writeFrom(srcDM, srcInputFrom, outputFrom, length);
+	public static void copyIn(short[] src, int srcInputFrom, ShortArrayAccess dst, int outputFrom, int length) {
+		dst.writeFrom(src, srcInputFrom, outputFrom, length);
 	}
 
-	public final static void copyOut(ShortArrayAccess src, int srcFrom, short[] destDM, int destInputFrom, int length) {
-		src.readInto(srcFrom, destDM, destInputFrom, length);
+	public final static void copyOut(ShortArrayAccess src, int srcFrom, short[] dest, int destInputFrom, int length) {
+		src.readInto(srcFrom, dest, destInputFrom, length);
 	}
 
 }

@@ -148,7 +148,6 @@ public final class PagedByteBuffer extends ByteBufferUtil implements ByteBuffer 
         final int p = offset / this.pageSize;
         // Writing 0 to a missing page is skipped, because that page already reads as 0.
         if ((this.pages[p] == null) && (b != 0)) {
-            final int remainder = offset % this.pageSize;
             final int len;
             // Only the last page can be shorter than pageSize.
             if ((p == (this.pages.length - 1)) && (this.lastPageSize > 0)) {
@@ -160,8 +159,7 @@ public final class PagedByteBuffer extends ByteBufferUtil implements ByteBuffer 
             this.allocated += len;
         }
         if (this.pages[p] != null) {
-            final int remainder = offset % this.pageSize; // XXX remove
-            // duplicate
+            final int remainder = offset % this.pageSize;
             this.pages[p][remainder] = b;
         }
     }
@@ -289,17 +287,17 @@ public final class PagedByteBuffer extends ByteBufferUtil implements ByteBuffer 
     }
 
     /**
-     * Copies length bytes from mw at sourceOffset into this buffer at destOffset.
+     * Copies length bytes from source at sourceOffset into this buffer at destOffset.
      *
-     * @param mw
+     * @param source
      * @param sourceOffset
      * @param destOffset
      * @param length
      */
 
-    public final void writeTo(ByteBuffer mw, int sourceOffset, int destOffset, int length) {
-        // The direction is reversed from getBytes: mw is the source and this buffer is the target.
-        mw.getBytes(sourceOffset, this, destOffset, length);
+    public final void writeTo(ByteBuffer source, int sourceOffset, int destOffset, int length) {
+        // The direction is reversed from getBytes: this buffer is the target.
+        source.getBytes(sourceOffset, this, destOffset, length);
     }
 
     public final void fill(int offset, int length) {

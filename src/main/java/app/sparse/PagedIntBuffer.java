@@ -44,44 +44,44 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
     /**
      * Creates a buffer without a label and with the default page size.
      *
-     * @param capacitiy
+     * @param capacity
      *            the amount of storage.
      */
 
-    public PagedIntBuffer(int capacitiy) {
-        this(capacitiy,500,null);
+    public PagedIntBuffer(int capacity) {
+        this(capacity,500,null);
     }
 
     /**
      * Creates a buffer without a label and with a non-default page size.
      *
-     * @param capacitiy
+     * @param capacity
      *            the amount of storage.
      * @param pageSize
      *            the size of pages used for allocation.
      */
 
-    public PagedIntBuffer(int capacitiy, int pageSize) {
-        this(capacitiy, pageSize, null);
+    public PagedIntBuffer(int capacity, int pageSize) {
+        this(capacity, pageSize, null);
     }
 
     /**
      * Creates a buffer with the default page size.
      *
-     * @param capacitiy
+     * @param capacity
      *            the amount of storage.
      * @param label
      *            the identifier for logging and debugging.
      */
 
-    public PagedIntBuffer(int capacitiy, String label) {
-        this(capacitiy, 500, label);
+    public PagedIntBuffer(int capacity, String label) {
+        this(capacity, 500, label);
     }
 
     /**
      * Creates a buffer with a specific label and a specified page size.
      *
-     * @param capacitiy
+     * @param capacity
      *            the amount of storage.
      * @param pageSize
      *            the size of pages used for allocating blocks.
@@ -89,18 +89,18 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
      *            the identifier for logging and debugging.
      */
 
-    public PagedIntBuffer(final int capacitiy, final int pageSize, final String label) {
+    public PagedIntBuffer(final int capacity, final int pageSize, final String label) {
         super();
         this.pageSize = pageSize;
-        this.capacity = capacitiy;
+        this.capacity = capacity;
         this.label = label;
         // A page size of zero or less falls back to 100. The size is then capped at capacity, so a
         // small buffer has a single page, and kept at 1 or more, so an empty one has no page.
         if (this.pageSize <= 0) {
             this.pageSize = 100;
         }
-        this.pageSize = Math.max(1, Math.min(this.pageSize, capacitiy));
-        if (capacitiy >= 0) {
+        this.pageSize = Math.max(1, Math.min(this.pageSize, capacity));
+        if (capacity >= 0) {
             // Example: capacity 1234 with page size 500 gives 2 full pages and a last page of 234,
             // so 3 pages.
             int numPages = this.capacity / this.pageSize;
@@ -149,7 +149,6 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
         final int p = offset / this.pageSize;
         // Writing 0 to a missing page is skipped, because that page already reads as 0.
         if ((this.pages[p] == null) && (b != 0)) {
-            final int remainder = offset % this.pageSize;
             final int len;
             // Only the last page can be shorter than pageSize.
             if ((p == (this.pages.length - 1)) && (this.lastPageSize > 0)) {
@@ -161,8 +160,7 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
             this.allocated += len;
         }
         if (this.pages[p] != null) {
-            final int remainder = offset % this.pageSize; // XXX remove
-            // duplicate
+            final int remainder = offset % this.pageSize;
             this.pages[p][remainder] = b;
         }
     }
@@ -286,12 +284,11 @@ public final class PagedIntBuffer extends IntBufferUtil implements IntArrayAcces
     }
 
     /**
-     * Copies length ints from mw at sourceOffset into this buffer at destOffset.
+     * Copies length ints from source at sourceOffset into this buffer at destOffset.
      */
-    public final void writeTo(IntArrayAccess mw, int sourceOffset, int destOffset, int length) {
-        // The direction is reversed from readIntoStore: mw is the source and this buffer is the
-        // target.
-        mw.readIntoStore(sourceOffset, this, destOffset, length);
+    public final void writeTo(IntArrayAccess source, int sourceOffset, int destOffset, int length) {
+        // The direction is reversed from readIntoStore: this buffer is the target.
+        source.readIntoStore(sourceOffset, this, destOffset, length);
     }
 
     /**

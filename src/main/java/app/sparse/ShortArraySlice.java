@@ -73,13 +73,13 @@ public final class ShortArraySlice extends ArrayOps implements ShortArrayAccess 
 
 	public final void fill(int index, int length) {
 		// Buffer of 1 to 50 zeros, so a zero-length view fills nothing.
-		short[] fillDM = new short[Math.max(1, Math.min(50, getLength()))];
+		short[] zeros = new short[Math.max(1, Math.min(50, getLength()))];
 
-		int times = length / fillDM.length;
+		int times = length / zeros.length;
 		for(int i=0; i<=times; i++) {
-			int targetIndex = index+(i*fillDM.length);
+			int targetIndex = index+(i*zeros.length);
 			if(targetIndex < index+length) {
-				System.arraycopy(fillDM, 0, data, offset+targetIndex, Math.min(fillDM.length, index+length-targetIndex));
+				System.arraycopy(zeros, 0, data, offset+targetIndex, Math.min(zeros.length, index+length-targetIndex));
 			}
 		}
 	}

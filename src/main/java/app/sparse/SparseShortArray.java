@@ -18,7 +18,6 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 	private String label;
 	
 	public SparseShortArray(int length, int chunkSize, String label) {
-		this.chunkSize = 500;
 		this.chunkSize = chunkSize;
 		this.length = length;
 		this.label = label;
@@ -75,10 +74,9 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 		
 		//alokuj i zapisz do specjalnej tablicy wartosc
 		if(chunks[chunk] == null && val != 0) {
-			int offset = index % chunkSize;
 			int size = 0;
 			
-			//je¿eli to ostatni fragment - ustal rozmiar tego co zostalo
+			//jeżeli to ostatni fragment - ustal rozmiar tego co zostalo
 			if(chunk == (chunks.length-1) && lastChunkSize > 0) {
 				size = lastChunkSize;
 			} else {
@@ -105,7 +103,7 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 
 		//nie istnieje jeszcze tzn. nie bylo tam zapisu, wiec zwroc 0
 		if(chunks[chunk] == null) return (short)0;
-		return (short)this.chunks[chunk][offset];
+		return this.chunks[chunk][offset];
 		
 	}
 	
@@ -119,27 +117,27 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 	 */
 	public final void writeFrom(short[] data, int srcOffset, int dstFrom, int length) {
 
-		Vector trunks = new Vector();
+		Vector splits = new Vector();
 
 		int offset = dstFrom - srcOffset;
 		int max = srcOffset + length; //max srcOffset odczytany dla danego length
 
 		//wylicz end indexy (w array odczytu osobno)
 		int firstChunkEndIndex = ((dstFrom / chunkSize) * chunkSize) - offset + chunkSize;
-		trunks.addElement(new Integer(srcOffset));
+		splits.addElement(new Integer(srcOffset));
 		
 		//wszystkie pelne chunki
 		for(int i=firstChunkEndIndex; i<max; i+=chunkSize) {
 			// Skips boundaries at or before the start, so no piece has length 0 or less.
-			if(elementAt(trunks.size()-1, trunks) < i) {
-				trunks.addElement(new Integer(i));
+			if(elementAt(splits.size()-1, splits) < i) {
+				splits.addElement(new Integer(i));
 			}
 		}
-		trunks.addElement(new Integer(max));
+		splits.addElement(new Integer(max));
 
-		for(int i=0; i<trunks.size()-1; i++) {
-			int currentOffset = elementAt(i,trunks);
-			int currentLength = elementAt(i+1, trunks) - 1 - currentOffset + 1;
+		for(int i=0; i<splits.size()-1; i++) {
+			int currentOffset = elementAt(i,splits);
+			int currentLength = elementAt(i+1, splits) - currentOffset;
 			int realOffset = currentOffset + offset;
 			int chunk = realOffset / chunkSize;
 			int chunkOff = realOffset % chunkSize;
@@ -154,24 +152,24 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 	}
 	
 	public final void readInto(int srcOffset, short[] result, int dstFrom, int length) {
-		Vector trunks = new Vector();
+		Vector splits = new Vector();
 
 		int resultOffset = dstFrom - srcOffset;
 		int max = srcOffset + length; //max srcOffset odczytany dla danego length
 		
 		//wylicz end indexy (w array odczytu osobno)
 		int firstChunkEndIndex = ((srcOffset / chunkSize) * chunkSize) + chunkSize;
-		trunks.addElement(new Integer(srcOffset));
+		splits.addElement(new Integer(srcOffset));
 		for(int i=firstChunkEndIndex; i<max; i+=chunkSize) {
-			if(elementAt(trunks.size()-1, trunks) < i) {
-				trunks.addElement(new Integer(i));
+			if(elementAt(splits.size()-1, splits) < i) {
+				splits.addElement(new Integer(i));
 			}
 		}
-		trunks.addElement(new Integer(max));
+		splits.addElement(new Integer(max));
 
-		for(int i=0; i<trunks.size()-1; i++) {
-			int currentOffset = elementAt(i,trunks);
-			int currentLength = elementAt(i+1, trunks) - 1 - currentOffset + 1;
+		for(int i=0; i<splits.size()-1; i++) {
+			int currentOffset = elementAt(i,splits);
+			int currentLength = elementAt(i+1, splits) - currentOffset;
 			int chunk = currentOffset / chunkSize;
 			int chunkOff = currentOffset % chunkSize;
 			int curResultOffset = currentOffset + resultOffset;
@@ -187,24 +185,24 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 	}
 
 	public final void readIntoStore(int srcOffset, ShortArrayAccess result, int dstFrom, int length) {
-		Vector trunks = new Vector();
+		Vector splits = new Vector();
 
 		int resultOffset = dstFrom - srcOffset;
 		int max = srcOffset + length; //max srcOffset odczytany dla danego length
 		
 		//wylicz end indexy (w array odczytu osobno)
 		int firstChunkEndIndex = ((srcOffset / chunkSize) * chunkSize) + chunkSize;
-		trunks.addElement(new Integer(srcOffset));
+		splits.addElement(new Integer(srcOffset));
 		for(int i=firstChunkEndIndex; i<max; i+=chunkSize) {
-			if(elementAt(trunks.size()-1, trunks) < i) {
-				trunks.addElement(new Integer(i));
+			if(elementAt(splits.size()-1, splits) < i) {
+				splits.addElement(new Integer(i));
 			}
 		}
-		trunks.addElement(new Integer(max));
+		splits.addElement(new Integer(max));
 
-		for(int i=0; i<trunks.size()-1; i++) {
-			int currentOffset = elementAt(i,trunks);
-			int currentLength = elementAt(i+1, trunks) - 1 - currentOffset + 1;
+		for(int i=0; i<splits.size()-1; i++) {
+			int currentOffset = elementAt(i,splits);
+			int currentLength = elementAt(i+1, splits) - currentOffset;
 			int chunk = currentOffset / chunkSize;
 			int chunkOff = currentOffset % chunkSize;
 			int curResultOffset = currentOffset + resultOffset;
@@ -224,15 +222,15 @@ public final class SparseShortArray extends ArrayOps implements ShortArrayAccess
 	}
 	
 	public final void fill(int index, int length) {
-		short[] fillDM;
+		short[] zeros;
 		// Fill buffer holds at most 50 zeros per write.
-		fillDM = new short[Math.max(1, Math.min(50, getLength()))];
+		zeros = new short[Math.max(1, Math.min(50, getLength()))];
 
-		int times = length / fillDM.length;
+		int times = length / zeros.length;
 		for(int i=0; i<=times; i++) {
-			int targetIndex = index+(i*fillDM.length);
+			int targetIndex = index+(i*zeros.length);
 			if(targetIndex < index+length) {
-				writeFrom(fillDM, 0, targetIndex, Math.min(fillDM.length, index+length-targetIndex));
+				writeFrom(zeros, 0, targetIndex, Math.min(zeros.length, index+length-targetIndex));
 			}
 		}
 	}

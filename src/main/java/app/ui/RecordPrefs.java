@@ -68,9 +68,9 @@ public class RecordPrefs {
 			dos.writeInt(data.length);
 			for(int i=0; i<data.length; i++)
 				dos.writeUTF(data[i]);
-			byte[] dmsDM = bos.toByteArray();
-			rs.addRecord(dmsDM, 0, dmsDM.length);
-			dmsDM = null; dos = null; bos.close(); bos = null;
+			byte[] record = bos.toByteArray();
+			rs.addRecord(record, 0, record.length);
+			record = null; dos = null; bos.close(); bos = null;
 			rs.closeRecordStore(); rs = null;
 		} catch (Exception e) {
 		}
@@ -100,7 +100,7 @@ public class RecordPrefs {
 
 	/**
 	 * Zapisuje zawartosc hashMapy do store.
-	 * Nie u¿ywaæ danych binarnych!
+	 * Nie używać danych binarnych!
 	 */
 	public void saveMap(Hashtable map) {
 		try {
