@@ -129,10 +129,6 @@ public class ZipReader {
 
     protected boolean fillBuffer() {
         bufferStart = 0;
-
-        if (bufferStart < 0) {
-            bufferStart = 0;
-        }
         bufferLength = totalSize - bufferStart;
         if (bufferLength > buffer.length) {
             bufferLength = buffer.length;
@@ -302,10 +298,10 @@ public class ZipReader {
             if (!ce.name.toUpperCase().equals(uppercaseName)) {
                 continue;
             }
-            byte[] obuf, buffer;
+            byte[] obuf, compressed;
             seek(localDataOffset(ce));
-            buffer = new byte[ce.compressedSize + 10];
-            read(buffer, 0, ce.compressedSize);
+            compressed = new byte[ce.compressedSize + 10];
+            read(compressed, 0, ce.compressedSize);
 
             FileBase out = null;
             try
@@ -322,7 +318,7 @@ public class ZipReader {
             }
             if (ce.method == 0) {
                 // stored without compression
-                out.write(buffer, 0, ce.uncompressedSize);
+                out.write(compressed, 0, ce.uncompressedSize);
                 System.out.println("Flat");
             } else {
                 int chunk = CHUNK_SIZE;
@@ -332,7 +328,7 @@ public class ZipReader {
                 obuf = new byte[chunk];
                 Inflater inflater = new Inflater(true);
                 inflater.reset();
-                inflater.setInput(buffer, 0, ce.compressedSize);
+                inflater.setInput(compressed, 0, ce.compressedSize);
 
                 boolean stop = false;
                 int len = ce.uncompressedSize;

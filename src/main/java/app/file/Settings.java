@@ -51,7 +51,7 @@ public class Settings extends RecordPrefs
 
   public void putString(String name,String val)
   {
-    values.put(name,new String(val));
+    values.put(name,val);
   }
 
   /**
